@@ -1,0 +1,9 @@
+package com.norverex.yo_wastetrucks;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.norverex.yo_wastetrucks";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 44;
+  public static final String VERSION_NAME = "2.3.0";
+}
