@@ -235,6 +235,7 @@ public class UserProfileActivity extends AppCompatActivity {
      */
     private void getUserInfo() {
         user = App.getInstance().getUserSession();
+        userId = user.getUp_number();
 
         String up_first_name = user.getUp_first_name();
         String up_last_name = user.getUp_last_name();
