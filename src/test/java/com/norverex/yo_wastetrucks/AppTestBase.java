@@ -130,7 +130,12 @@ public abstract class AppTestBase {
 
     /** Splash on a fresh install: saves the remote configuration and opens the phone sign-in. */
     protected PhoneActivity startFresh() {
-        return follow(launchApp());
+        SplashActivity splash = launchApp();
+        PhoneActivity phone = follow(splash);
+        // A cold launch runs Splash's check twice (onCreate and onStart), so it opens the screen twice.
+        settle();
+        while (shadowOf(splash).getNextStartedActivity() != null) ;
+        return phone;
     }
 
     /** Signs in by e-mail as the seed's hauler and opens Home. */
@@ -139,7 +144,9 @@ public abstract class AppTestBase {
     }
 
     protected HomeActivity signIn(String email, String password) {
-        EmailLoginActivity login = follow(startFresh());
+        PhoneActivity phone = startFresh();
+        phone.goToEmailLogin(null);
+        EmailLoginActivity login = follow(phone);
         ((TextView) login.findViewById(R.id.email_field)).setText(email);
         ((TextView) login.findViewById(R.id.password_field)).setText(password);
         login.login(null);
