@@ -368,11 +368,12 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
         locationDetailsBottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         customerTypeBottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         businessNatureBottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-        currentLocationIcon.setVisibility(View.GONE);
 
 
         serviceTypeBottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         serviceTypeBottomSheet.setHideable(false);
+        // Hidden only now: the layout it asks for would otherwise hold back the expand above.
+        currentLocationIcon.setVisibility(View.GONE);
     }
 
     @SuppressLint("MissingPermission")

@@ -45,8 +45,6 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // onCreate and onStart both start the check, so a cold launch runs it twice.
-        checkInternetConnection();
     }
 
     @Override

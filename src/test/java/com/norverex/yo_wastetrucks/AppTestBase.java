@@ -130,12 +130,7 @@ public abstract class AppTestBase {
 
     /** Splash on a fresh install: saves the remote configuration and opens the phone sign-in. */
     protected PhoneActivity startFresh() {
-        SplashActivity splash = launchApp();
-        PhoneActivity phone = follow(splash);
-        // A cold launch runs Splash's check twice (onCreate and onStart), so it opens the screen twice.
-        settle();
-        while (shadowOf(splash).getNextStartedActivity() != null) ;
-        return phone;
+        return follow(launchApp());
     }
 
     /** Signs in by e-mail as the seed's hauler and opens Home. */
