@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 
@@ -113,10 +114,11 @@ public abstract class AppTestBase {
         return launch(intent);
     }
 
-    /** Waits for the activity to start another screen, and opens it with that intent. */
+    /** Waits for the activity to start another screen of the app, and opens it with that intent. */
     protected <T extends Activity> T follow(Activity from) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        // Intents with no component, such as permission requests, are passed over.
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return launch(next[0]);
     }
 
@@ -146,6 +148,24 @@ public abstract class AppTestBase {
         ((TextView) login.findViewById(R.id.password_field)).setText(password);
         login.login(null);
         return follow(login);
+    }
+
+    /** Taps the button that shows this text. */
+    protected static void click(Activity activity, String text) {
+        View button = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, button);
+        button.performClick();
+    }
+
+    protected static View find(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Every text the screen shows, for asserting what a person sees. */

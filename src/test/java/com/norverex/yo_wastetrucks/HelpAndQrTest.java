@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,25 +37,14 @@ public class HelpAndQrTest extends AppTestBase {
         return follow(home);
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void helpLinksOpenTheSupportAndPrivacyPages() {
         HelpActivity help = openFromMenu(R.id.action_help);
-        withText(help.getWindow().getDecorView(), "Ask a question").performClick();
+        click(help, "Ask a question");
         Intent ask = startedBy(help);
         assertEquals(Intent.ACTION_VIEW, ask.getAction());
         assertEquals("https://haulerapp.example/contacts/", ask.getDataString());
-        withText(help.getWindow().getDecorView(), "Privacy policy").performClick();
+        click(help, "Privacy policy");
         assertEquals("https://haulerapp.example/privacy-policy/", startedBy(help).getDataString());
     }
 

@@ -94,7 +94,7 @@ public class LaunchTest extends SignInSteps {
 
     @Test
     public void belowTheMinimumVersionOnlyTheStoreIsOffered() {
-        phoneScreen();
+        startFresh();
         saveConfiguration("45", "45", 0);
         SplashActivity splash = launchApp();
         AlertDialog dialog = updateDialog();
@@ -106,7 +106,7 @@ public class LaunchTest extends SignInSteps {
 
     @Test
     public void belowTheLatestVersionTheUpdateCanBeDeclined() {
-        phoneScreen();
+        startFresh();
         saveConfiguration("40", "45", 0);
         SplashActivity splash = launchApp();
         AlertDialog dialog = updateDialog();
@@ -117,7 +117,7 @@ public class LaunchTest extends SignInSteps {
 
     @Test
     public void aConfigurationOlderThanTwentyMinutesIsFetchedAgain() {
-        phoneScreen();
+        startFresh();
         saveConfiguration("45", "45", 1300);
         next(launchApp(), PhoneActivity.class);
         assertEquals("40", App.getInstance().getRemoteConfigurations().getMinimumAppVersion());

@@ -1,36 +1,15 @@
 package com.norverex.yo_wastetrucks;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowToast;
 
-/** Steps the sign-in tests share: buttons by their text, screens by their class, toasts. */
+/** Steps the sign-in tests share: screens by their class, toasts. */
 abstract class SignInSteps extends AppTestBase {
-
-    protected static void click(Activity activity, String text) {
-        View button = find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, button);
-        button.performClick();
-    }
-
-    protected static View find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     protected static void type(Activity activity, int field, String text) {
         ((TextView) activity.findViewById(field)).setText(text);
@@ -55,15 +34,8 @@ abstract class SignInSteps extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** A fresh launch: the splash opens the phone sign-in. */
-    protected PhoneActivity phoneScreen() {
-        SplashActivity splash = launchApp();
-        Intent intent = next(splash, PhoneActivity.class);
-        return launch(intent);
-    }
-
     protected EmailLoginActivity emailScreen() {
-        PhoneActivity phone = phoneScreen();
+        PhoneActivity phone = startFresh();
         click(phone, "Log in with email");
         return open(phone, EmailLoginActivity.class);
     }

@@ -40,7 +40,7 @@ public class SignInTest extends SignInSteps {
     // Job 2: nine digits get their leading 0, a code is requested and the verification opens.
     @Test
     public void phoneNumberRequestsACode() {
-        PhoneActivity phone = phoneScreen();
+        PhoneActivity phone = startFresh();
         type(phone, R.id.phone_field, " 712345678 ");
         click(phone, "Continue");
         assertEquals("0712345678", next(phone, CodeVerificationActivity.class).getStringExtra("PHONE_TO_VERIFY"));
@@ -49,7 +49,7 @@ public class SignInTest extends SignInSteps {
 
     @Test
     public void badNumbersAndOtherCountriesAreRefused() {
-        PhoneActivity phone = phoneScreen();
+        PhoneActivity phone = startFresh();
         TextView field = phone.findViewById(R.id.phone_field);
         for (String number : new String[]{"071234567", "7123456789"}) {
             field.setText(number);
@@ -67,7 +67,7 @@ public class SignInTest extends SignInSteps {
     // Job 3: the hauler's four-digit code signs in and saves the session.
     @Test
     public void haulerCodeSignsIn() {
-        CodeVerificationActivity screen = codeScreen(phoneScreen(), "0712345678");
+        CodeVerificationActivity screen = codeScreen(startFresh(), "0712345678");
         enterCode(screen, code("0712345678"));
         next(screen, HomeActivity.class);
         assertEquals("driver@greencity.example", App.getInstance().getUserSession().getEmail());
@@ -76,7 +76,7 @@ public class SignInTest extends SignInSteps {
 
     @Test
     public void customersAndUnknownPhonesAreRefusedAndAdminsAdmitted() {
-        PhoneActivity phone = phoneScreen();
+        PhoneActivity phone = startFresh();
         CodeVerificationActivity customer = codeScreen(phone, "0733000222");
         assertEquals("User not authorized", toastAfter(() -> enterCode(customer, code("0733000222"))));
         CodeVerificationActivity stranger = codeScreen(phone, "0799999999");
@@ -91,7 +91,7 @@ public class SignInTest extends SignInSteps {
 
     @Test
     public void codeNeedsFourDigitsAndAWrongCodeShowsTheApiError() {
-        CodeVerificationActivity screen = codeScreen(phoneScreen(), "0712345678");
+        CodeVerificationActivity screen = codeScreen(startFresh(), "0712345678");
         String code = code("0712345678");
         enterCode(screen, code.substring(0, 3));
         assertNull(ShadowDialog.getLatestDialog());
@@ -101,7 +101,7 @@ public class SignInTest extends SignInSteps {
 
     @Test
     public void resendShowsAfterThirtySecondsAndSendsANewCode() {
-        CodeVerificationActivity screen = codeScreen(phoneScreen(), "0712345678");
+        CodeVerificationActivity screen = codeScreen(startFresh(), "0712345678");
         code("0712345678");
         View resend = screen.findViewById(R.id.resend_code_button);
         assertEquals(View.GONE, resend.getVisibility());
