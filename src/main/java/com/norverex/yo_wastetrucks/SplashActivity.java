@@ -242,8 +242,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * NO, cancel and dismiss all continue to checkLoginStatus, so declining proceeds with the
-     * normal launch.
+     * NO, YES and cancel all end in a dismiss, whose listener alone continues to checkLoginStatus,
+     * so the launch goes on exactly once.
      */
     private void optionalUpdate() {
         optionalUpdate = new AlertDialog.Builder(SplashActivity.this).setTitle("App Update")
@@ -252,11 +252,6 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        try {
-                            checkLoginStatus();
-                        } catch (PackageManager.NameNotFoundException e) {
-                            e.printStackTrace();
-                        }
                     }
                 }).setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     @Override
@@ -266,15 +261,6 @@ public class SplashActivity extends AppCompatActivity {
                 }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        try {
-                            checkLoginStatus();
-                        } catch (PackageManager.NameNotFoundException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
                         try {
                             checkLoginStatus();
                         } catch (PackageManager.NameNotFoundException e) {

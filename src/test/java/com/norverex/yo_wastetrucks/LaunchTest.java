@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -113,6 +114,8 @@ public class LaunchTest extends SignInSteps {
         assertTrue(message(dialog).startsWith("An update has been made"));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         next(splash, PhoneActivity.class);
+        settle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
