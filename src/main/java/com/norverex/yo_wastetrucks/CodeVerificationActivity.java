@@ -317,8 +317,7 @@ public class CodeVerificationActivity extends AppCompatActivity {
     }
 
     /**
-     * Resending does not restart the countdown, and the button stays visible. Network failures and
-     * non-2xx responses show no message.
+     * Resending does not restart the countdown, and the button stays visible.
      */
     public void resendCode(View view) {
 
@@ -333,12 +332,14 @@ public class CodeVerificationActivity extends AppCompatActivity {
                     }else {
                         Toast.makeText(CodeVerificationActivity.this, "Could not resend code", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(CodeVerificationActivity.this, "Could not resend code", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<NorveRexApiResponse> call, Throwable t) {
-
+                Toast.makeText(CodeVerificationActivity.this, "Check your internet connection and try again", Toast.LENGTH_LONG).show();
             }
         });
 

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -23,6 +24,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -94,8 +98,6 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
         // created here.
         initComponent();
         initializePlaces();
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_new_customer);
-        mapFragment.getMapAsync(this);
 
     }
 
@@ -136,7 +138,10 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
             }
         });
 
-        currentLocationIcon.setOnClickListener((View.OnClickListener) view -> getCurrentLocation());
+        // Before the map is ready a tap does nothing; onMapReady fetches the location itself.
+        currentLocationIcon.setOnClickListener((View.OnClickListener) view -> {
+            if (mMap != null) getCurrentLocation();
+        });
     }
 
     private void initializeBusinessNatureBottomSheet(){
@@ -216,10 +221,11 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
     }
 
     /**
-     * businessNature is not cleared here, so a value picked earlier is still sent.
+     * businessNature is cleared here, so a value picked earlier for a business is not sent.
      */
     public void selectedHome(View v){
         customerType = "Residential";
+        businessNature = null;
         openRegisterCustomerActivity();
     }
 
@@ -241,8 +247,8 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
 
     /**
      * getLastLocation can succeed with a null location when no recent fix is cached. If both
-     * providers are not on, the user is asked to enable location. Otherwise the activity restarts
-     * itself with its own intent. A failed task does nothing.
+     * providers are not on, the user is asked to enable location. Otherwise one fresh fix is
+     * requested, and this runs again once it arrives. A failed task does nothing.
      */
     private void getCurrentLocation(){
         autocomplete_is_used = false;
@@ -263,10 +269,13 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
                         if (!isLocationEnabled()) {
                             enableLocation();
                         } else {
-                            Snackbar.make(view, "Something went wrong\nPlease restart the application", Snackbar.LENGTH_INDEFINITE).show();
-                            Intent intent = getIntent();
-                            finish();
-                            startActivity(intent);
+                            fusedLocationProviderClient.requestLocationUpdates(new LocationRequest(), new LocationCallback() {
+                                @Override
+                                public void onLocationResult(LocationResult locationResult) {
+                                    fusedLocationProviderClient.removeLocationUpdates(this);
+                                    getCurrentLocation();
+                                }
+                            }, Looper.myLooper());
                         }
                     }
                 }

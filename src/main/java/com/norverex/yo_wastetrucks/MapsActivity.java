@@ -137,6 +137,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     private Location currentLocation;
     private FusedLocationProviderClient fusedLocationProviderClient;
     private LocationRequest locationRequest;
+    private LocationCallback locationCallback;
     private DialogPickUpCompleteFragment newFragment;
     private LatLng pickUp;
     private Polyline currentPolyline;
@@ -421,7 +422,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         mMap.setMyLocationEnabled(true);
 
-        LocationCallback locationCallback = new LocationCallback() {
+        // Kept so that onDestroy can remove the updates.
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 List<Location> locationList = locationResult.getLocations();
@@ -451,7 +453,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             Toast.makeText(this, "Customer phone not available", Toast.LENGTH_SHORT).show();
         } else {
             // ACTION_CALL dials directly, so the call permission is asked for first. The intent
-            // starts only after the driver presses YES.
+            // starts only after the driver presses YES, and only with the permission; without it
+            // the permission is asked for again.
             Intent intent = new Intent(Intent.ACTION_CALL);
 
             CheckForPermissions.checkForCallPermissions(MapsActivity.this);
@@ -469,7 +472,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    startActivity(intent);
+                                    if (ActivityCompat.checkSelfPermission(MapsActivity.this,
+                                            Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                                        startActivity(intent);
+                                    } else {
+                                        CheckForPermissions.checkForCallPermissions(MapsActivity.this);
+                                    }
                                 }
                             }).show();
         }
@@ -659,6 +667,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void getDirections(View v) {
         // Needs currentLocation, set by the last-known fix or a location update. The destination
         // is the customer's coordinates as received in the job.
+        if (currentLocation == null) {
+            Toast.makeText(this, "Current location not available", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Uri gMapUri = Uri.parse("http://maps.google.com/maps?saddr=" + currentLocation.getLatitude()+ "," + currentLocation.getLongitude() + "&daddr=" + customerLat+"," +customerLong);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gMapUri);
         startActivity(mapIntent);
@@ -688,6 +700,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     protected void onResume() {
         super.onResume();
         checkForInternet();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationCallback != null)
+            fusedLocationProviderClient.removeLocationUpdates(locationCallback);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -70,9 +71,8 @@ public class PhoneActivity extends AppCompatActivity {
             return;
         }
 
+        // The verification screen opens once the server reports the code sent.
         requestVerificationCode(phone);
-        // The verification screen opens at once and does not wait for the request's reply.
-        goToVerificationActivity(phone);
     }
 
     private void requestVerificationCode(String phone) {
@@ -83,14 +83,16 @@ public class PhoneActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<NorveRexApiResponse> call, Response<NorveRexApiResponse> response) {
                 NorveRexApiResponse responseObj = response.body();
-                if(responseObj != null) {
-                    responseObj.isStatus();
+                if(responseObj != null && responseObj.isStatus()) {
+                    goToVerificationActivity(phone);
+                } else {
+                    Toast.makeText(PhoneActivity.this, "Could not send code", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<NorveRexApiResponse> call, Throwable t) {
-
+                Toast.makeText(PhoneActivity.this, "Check your internet connection and try again", Toast.LENGTH_LONG).show();
             }
         });
     }

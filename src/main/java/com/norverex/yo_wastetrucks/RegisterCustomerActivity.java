@@ -313,6 +313,7 @@ public class RegisterCustomerActivity extends AppCompatActivity implements DateP
                             if(apiResponse.isStatus()){
                                 JsonObject jsonObject = new Gson().fromJson(apiResponse.getData(), JsonObject.class);
                                 Subscription subscription = new Gson().fromJson(jsonObject.get("subscription").getAsJsonObject(), Subscription.class);
+                                addingCustomer.dismiss();
                                 showSuccessDialog(subscription.getUser());
                             }else {
                                 Toast.makeText(RegisterCustomerActivity.this, apiResponse.getMessage(), Toast.LENGTH_LONG).show();
@@ -460,6 +461,8 @@ public class RegisterCustomerActivity extends AppCompatActivity implements DateP
             public void onClick(DialogInterface dialog, int which) {
                 frequency = availableFrequencies.get(which);
                 frequencyField.setText(frequency);
+                // Days picked for an earlier frequency must be picked again.
+                pickUpDaysField.setText("");
                 dialog.dismiss();
             }
         }).show();

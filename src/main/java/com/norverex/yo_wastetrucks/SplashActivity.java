@@ -184,13 +184,21 @@ public class SplashActivity extends AppCompatActivity {
         firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> fetch) {
-                // On a failed fetch only a log line is written, and no navigation follows from
-                // here.
+                // On a failed fetch a snackbar offers to fetch again.
                 if (fetch.isSuccessful()) {
                     saveRemoteConfigurationsInSharedPreferences(firebaseRemoteConfig);
                     checkAppVersion();
-                } else
+                } else {
                     Log.e("Splash Activity", "Config params not updated: " + fetch.getException());
+                    Snackbar fetchFailedSnackbar = Snackbar.make(getWindow().getDecorView().getRootView(), "Settings could not be loaded", Snackbar.LENGTH_INDEFINITE);
+                    fetchFailedSnackbar.setAction("RETRY", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            fetchRemotes();
+                        }
+                    });
+                    displaySnackBarWithBottomMargin(fetchFailedSnackbar);
+                }
             }
         });
     }
@@ -243,7 +251,7 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * NO, YES and cancel all end in a dismiss, whose listener alone continues to checkLoginStatus,
-     * so the launch goes on exactly once.
+     * so the launch goes on exactly once; after YES the app is finishing and it does not go on.
      */
     private void optionalUpdate() {
         optionalUpdate = new AlertDialog.Builder(SplashActivity.this).setTitle("App Update")
@@ -261,6 +269,8 @@ public class SplashActivity extends AppCompatActivity {
                 }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        if (isFinishing())
+                            return;
                         try {
                             checkLoginStatus();
                         } catch (PackageManager.NameNotFoundException e) {

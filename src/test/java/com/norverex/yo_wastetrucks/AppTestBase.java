@@ -114,6 +114,13 @@ public abstract class AppTestBase {
         return launch(intent);
     }
 
+    /** Takes the activity through pause, stop and destroy, as Android does when it closes. */
+    protected void destroy(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) controller.pause().stop().destroy();
+        }
+    }
+
     /** Waits for the activity to start another screen of the app, and opens it with that intent. */
     protected <T extends Activity> T follow(Activity from) {
         Intent[] next = new Intent[1];

@@ -119,6 +119,17 @@ public class LaunchTest extends SignInSteps {
     }
 
     @Test
+    public void takingTheOptionalUpdateOnlyOpensTheStore() {
+        startFresh();
+        saveConfiguration("40", "45", 0);
+        SplashActivity splash = launchApp();
+        updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("market://details?id=com.norverex.yo_wastetrucks", startedBy(splash).getDataString());
+        settle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void aConfigurationOlderThanTwentyMinutesIsFetchedAgain() {
         startFresh();
         saveConfiguration("45", "45", 1300);

@@ -35,17 +35,25 @@ public class LocationTest extends AppTestBase {
 
     /** Opens the screen from Home's menu, with or without a GPS fix the app may read. */
     private LocationActivity open(boolean withFix) {
-        Application app = RuntimeEnvironment.getApplication();
         if (withFix) {
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(-1.2841);
-            fix.setLongitude(36.8219);
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            permitLocation();
+            simulateFix();
         }
         HomeActivity home = signInAsHauler();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_customer));
         return follow(home);
+    }
+
+    private static void permitLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private static void simulateFix() {
+        Application app = RuntimeEnvironment.getApplication();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-1.2841);
+        fix.setLongitude(36.8219);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private static EditText place(LocationActivity screen) {
@@ -136,6 +144,18 @@ public class LocationTest extends AppTestBase {
         assertEquals("Sorted", next.getStringExtra("SERVICE_TYPE"));
         assertEquals("Residential", next.getStringExtra("CUSTOMER_TYPE"));
         assertNull(next.getStringExtra("BUSINESS_NATURE"));
+    }
+
+    // With location on but no cached fix, the screen stays and takes the first fresh one.
+    @Test
+    public void withNoCachedFixTheFirstFreshFixIsUsed() {
+        permitLocation();
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        LocationActivity screen = open(false);
+        settle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        simulateFix();
+        waitForPlace(screen, "Kenyatta Avenue, Nairobi, Kenya");
     }
 
     @Test

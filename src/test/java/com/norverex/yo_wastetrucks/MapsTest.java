@@ -1,6 +1,7 @@
 package com.norverex.yo_wastetrucks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,8 @@ public class MapsTest extends AppTestBase {
         List<LatLng> route = map.getPolylines().get(0).getPoints();
         assertEquals(new LatLng(-1.30, 36.80), route.get(0));
         assertEquals(new LatLng(-1.2841, 36.8219), route.get(route.size() - 1));
+        destroy(maps);
+        assertTrue(shadowOf((LocationManager) maps.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -175,12 +178,20 @@ public class MapsTest extends AppTestBase {
         maps.callCustomer(null);
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(maps).getLastRequestedPermission().requestedPermissions[0]);
         pressYes();
+        for (Intent started; (started = shadowOf(maps).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_CALL, started.getAction());
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        maps.callCustomer(null);
+        pressYes();
         Intent call = startedBy(maps);
         assertEquals(Intent.ACTION_CALL + " tel:0733000222", call.getAction() + " " + call.getDataString());
         maps.sendMessage(null);
         pressYes();
         Intent text = startedBy(maps);
         assertEquals(Intent.ACTION_VIEW + " sms:0733000222", text.getAction() + " " + text.getDataString());
+        maps.getDirections(null);
+        assertEquals("Current location not available", ShadowToast.getTextOfLatestToast());
         driveFrom(-1.30, 36.80);
         settle();
         maps.getDirections(null);

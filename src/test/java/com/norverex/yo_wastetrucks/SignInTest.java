@@ -64,6 +64,16 @@ public class SignInTest extends SignInSteps {
         for (String number : new String[]{"071234567", "7123456789", "0712345678"}) assertNull(api.getLastOtp(number));
     }
 
+    @Test
+    public void aCodeThatCannotBeSentKeepsThePhoneScreen() throws Exception {
+        PhoneActivity phone = startFresh();
+        type(phone, R.id.phone_field, "0712345678");
+        api.shutdown();
+        assertEquals("Check your internet connection and try again", toastAfter(() -> click(phone, "Continue")));
+        settle();
+        assertNull(shadowOf(phone).getNextStartedActivity());
+    }
+
     // Job 3: the hauler's four-digit code signs in and saves the session.
     @Test
     public void haulerCodeSignsIn() {

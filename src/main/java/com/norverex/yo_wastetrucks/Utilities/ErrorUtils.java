@@ -13,18 +13,23 @@ import retrofit2.Response;
 public class ErrorUtils {
 
     public static String parseAPIError(Response<?> response) throws IOException {
-        return parseErrorBody(response.errorBody().string());
+        return parseErrorBody(response);
     }
 
     public static String parseJsonAPIError(Response<?> response) throws IOException {
-        return parseErrorBody(response.errorBody().string());
+        return parseErrorBody(response);
     }
 
-    // The first message of the first field when the body has field errors, else its message.
-    private static String parseErrorBody(String errorBody) {
-        ErrorResponse errorResponse = new Gson().fromJson(errorBody, ErrorResponse.class);
-        if (errorResponse.getErrors() != null)
-            return errorResponse.toString();
-        return errorResponse.getMessage();
+    // The first message of the first field when the body has field errors, else its message. A
+    // body that cannot be read or parsed gives a general message.
+    private static String parseErrorBody(Response<?> response) {
+        try {
+            ErrorResponse errorResponse = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
+            if (errorResponse.getErrors() != null)
+                return errorResponse.toString();
+            return errorResponse.getMessage();
+        } catch (IOException | RuntimeException e) {
+            return "Server error\n Please try again later";
+        }
     }
 }
