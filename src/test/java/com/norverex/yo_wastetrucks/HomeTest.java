@@ -1,6 +1,7 @@
 package com.norverex.yo_wastetrucks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -14,12 +15,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.norverex.yo_wastetrucks.Utilities.App;
 import com.norverex.yo_wastetrucks.activity.Payments;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class HomeTest extends AppTestBase {
@@ -127,5 +130,31 @@ public class HomeTest extends AppTestBase {
         row(list, 0).findViewById(R.id.btn_complete_pickup).performClick();
         waitFor(() -> "Please check your internet connection and try again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.completing_pickup).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.text_complete).getVisibility());
+    }
+
+    @Test
+    public void twoRowsCompletedTogetherBothLeaveTheList() {
+        HomeActivity home = signInAsHauler();
+        RecyclerView list = pending(this, home, 5);
+        row(list, 0).findViewById(R.id.btn_complete_pickup).performClick();
+        row(list, 1).findViewById(R.id.btn_complete_pickup).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(0) != null);
+        assertTrue(textsOf(row(list, 0)).contains("Samuel Mwangi"));
+    }
+
+    @Test
+    public void theFilterRangeCanStartBeforeToday() {
+        HomeActivity home = signInAsHauler();
+        pending(this, home, 5);
+        menu(home, R.id.action_filter);
+        home.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("filter")).requireView().findViewById(R.id.startDate).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) home.getSupportFragmentManager().findFragmentByTag("Datepickerdialog");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        assertFalse(picker.isOutOfRange(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)));
     }
 }

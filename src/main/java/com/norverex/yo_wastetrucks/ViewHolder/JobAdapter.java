@@ -99,12 +99,12 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder> {
         viewHolder.btnCompletePickup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Swaps the label for the progress bar while the request runs. The success path
-                // swaps them back.
+                // Swaps the label for the progress bar while the request runs. Every reply or
+                // failure swaps them back.
                 viewHolder.textComplete.setVisibility(View.GONE);
                 viewHolder.completingPickup.setVisibility(View.VISIBLE);
                 // i is the position captured when this row was last bound. The success handler
-                // removes that index.
+                // removes the job itself, not that index, which later removals can shift.
                 completePickup(job, currentVehicle.getCv_number(), view.getContext(), i, viewHolder);
             }
         });
@@ -154,12 +154,12 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder> {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject result = response.body();
+                viewHolder.completingPickup.setVisibility(View.GONE); //hide the progress bar
+                viewHolder.textComplete.setVisibility(View.VISIBLE); //show the text complete button
                 if (response.code() == 200) {
                     showDialogPickUpComplete(context);
-                    // Removing by index shifts every later job down by one.
-                    jobs.remove(position); //remove jobs after completion
-                    viewHolder.completingPickup.setVisibility(View.GONE); //hide the progress bar
-                    viewHolder.textComplete.setVisibility(View.VISIBLE); //show the text complete button
+                    // Removing the job shifts every later job down by one.
+                    jobs.remove(job); //remove jobs after completion
                     // A full refresh rebinds all rows, so their click listeners pick up the
                     // shifted positions.
                     notifyDataSetChanged();
@@ -178,6 +178,8 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder> {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                viewHolder.completingPickup.setVisibility(View.GONE);
+                viewHolder.textComplete.setVisibility(View.VISIBLE);
                 Toast.makeText(context, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
             }
         });

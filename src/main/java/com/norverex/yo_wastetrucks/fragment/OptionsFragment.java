@@ -246,8 +246,6 @@ public class OptionsFragment extends DialogFragment {
         datePickerDialog.setThemeDark(false);
 
         datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
-        // Days before today cannot be selected, even for the start date.
-        datePickerDialog.setMinDate(now);
         datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
     }
 
