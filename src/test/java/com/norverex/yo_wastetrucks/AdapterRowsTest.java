@@ -9,13 +9,16 @@ import android.widget.SpinnerAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.norverex.yo_wastetrucks.Model.Payment;
 import com.norverex.yo_wastetrucks.Model.ServiceArea;
+import com.norverex.yo_wastetrucks.ViewHolder.PaymentAdapter;
 import com.norverex.yo_wastetrucks.ViewHolder.ServiceAreaAdapter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.TimeZone;
 
 public class AdapterRowsTest extends AppTestBase {
 
@@ -38,5 +41,21 @@ public class AdapterRowsTest extends AppTestBase {
         assertEquals(2, adapter.getCount());
         assertEquals("Kisumu Town\nKSM-T\n", textsOf(adapter.getView(1, null, new FrameLayout(RuntimeEnvironment.getApplication()))));
         assertSame(areas.get(1), adapter.getItem(1));
+    }
+
+    @Test
+    public void paymentRowsShowTheLocalDayOfTheUtcTime() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Nairobi"));
+        try {
+            List<Payment> payments = new Gson().fromJson("[{description:'Cash payment - Peter Otieno',amount:'30000',"
+                    + "created_at:'2024-03-10T22:30:15.123456Z'}]", new TypeToken<List<Payment>>() {}.getType());
+            PaymentAdapter adapter = new PaymentAdapter(payments);
+            PaymentAdapter.TransactionsViewHolder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+            adapter.bindViewHolder(row, 0);
+            assertEquals("Cash payment - Peter Otieno\nUGX 30000\n11 Mar 2024\n", textsOf(row.itemView));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

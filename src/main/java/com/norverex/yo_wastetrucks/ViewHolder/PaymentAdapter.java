@@ -19,6 +19,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Lists payments: the description, the amount prefixed with "UGX", and a short date.
@@ -27,8 +28,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.Transact
     Context context;
     Date date;
     /**
-     * Kept across binds. When a date fails to parse, the row shows the previous row's value, or 0
-     * before any successful parse.
+     * Kept across binds. When a date fails to parse, it is set to 0 and the row shows no date.
      */
     private long dateInLong;
     private List<Payment> transactions_models;
@@ -47,19 +47,21 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.Transact
     public void onBindViewHolder(@NonNull PaymentAdapter.TransactionsViewHolder holder, int position) {
         Payment transactionsModel = transactions_models.get(position);
 
-        // 'T' and 'Z' are matched as literal text, so the trailing Z does not set UTC. The time is
-        // read in the device's default zone.
-        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.ssssss'Z'");
+        // Reads up to the whole seconds, in UTC as the trailing Z marks; the fraction and the Z
+        // after them are left unread.
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             dateInLong = formatter.parse(transactionsModel.getCreated_at()).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
+            dateInLong = 0;
         }
 
         holder.customerName.setText(transactionsModel.getDescription());
         holder.amountPaid.setText("UGX " + transactionsModel.getAmount());
         // Tools formats the epoch milliseconds parsed above.
-        holder.Date.setText(Tools.getFormattedDateShort(dateInLong));
+        holder.Date.setText(dateInLong == 0 ? "" : Tools.getFormattedDateShort(dateInLong));
         holder.customer_transaction_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
