@@ -263,7 +263,8 @@ public class RegisterCustomerActivity extends AppCompatActivity implements DateP
                         JsonObject jsonObject = new Gson().fromJson(apiResponse.getData(), JsonObject.class);
                         User user = new Gson().fromJson(jsonObject.get("user").getAsJsonObject(), User.class);
                         // The progress dialog stays up while the subscription request runs.
-                        // saveSubscription's failure paths dismiss it.
+                        // saveSubscription's failure paths dismiss it, and goToHomeActivity does
+                        // after a success.
                         saveSubscription(user.getUp_number());
                     } else {
                         Toast.makeText(RegisterCustomerActivity.this, apiResponse.getMessage(), Toast.LENGTH_LONG).show();
@@ -354,6 +355,7 @@ public class RegisterCustomerActivity extends AppCompatActivity implements DateP
         Intent homeIntent = new Intent(this, HomeActivity.class);
         // Clearing the task means Back from home cannot return to this finished form.
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        addingCustomer.dismiss();
         startActivity(homeIntent);
         finish();
     }
@@ -458,6 +460,11 @@ public class RegisterCustomerActivity extends AppCompatActivity implements DateP
         builder.setSingleChoiceItems(availableFrequencies.toArray(new String[0]), -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                // Another frequency clears the days already picked, as their count no longer fits.
+                if (!availableFrequencies.get(which).equals(frequency)) {
+                    pickUpDaysField.setText("");
+                    selectedDayNumbers.clear();
+                }
                 frequency = availableFrequencies.get(which);
                 frequencyField.setText(frequency);
                 dialog.dismiss();

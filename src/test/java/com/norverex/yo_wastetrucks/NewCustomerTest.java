@@ -107,6 +107,7 @@ public class NewCustomerTest extends AppTestBase {
         fill(customer, R.id.business_name_field, "Wambui Foods");
         customer.findViewById(R.id.done_button).performClick();
         NewSubscription subscription = follow(customer);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         choosePackage(subscription, 1, R.id.monday, R.id.thursday);
         assertEquals("Mon,Thu", field(subscription, R.id.pick_up_days_field).getText().toString());
         fill(subscription, R.id.price_field, "55000");
@@ -166,6 +167,11 @@ public class NewCustomerTest extends AppTestBase {
         choosePackage(subscription, 0, R.id.wednesday);
         subscription.findViewById(R.id.done_button).performClick();
         assertEquals("Cannot be empty", error(subscription, R.id.price_field));
+        // Another frequency needs its own days.
+        field(subscription, R.id.frequency_field).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        assertEquals("", field(subscription, R.id.pick_up_days_field).getText().toString());
     }
 
     @Test

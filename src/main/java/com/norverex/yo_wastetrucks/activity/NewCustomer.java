@@ -166,7 +166,10 @@ public class NewCustomer extends AppCompatActivity {
         if(currentCompany != null){
             getCompanyMonthlyPricing();
             loadingPackages.setVisibility(View.GONE);
-            customerInfoLayout.setVisibility(View.VISIBLE);
+            // Without prices getCompanyMonthlyPricing has shown the no-company layout instead.
+            if(currentCompany.getPrices() != null){
+                customerInfoLayout.setVisibility(View.VISIBLE);
+            }
         }else {
             loadingPackages.setVisibility(View.GONE);
             noCompanyLyt.setVisibility(View.VISIBLE);
@@ -293,6 +296,7 @@ public class NewCustomer extends AppCompatActivity {
                                 // the next screen as USER_ID.
                                 User userInfo = new Gson().fromJson(userResponse.get("user").getAsJsonObject(), User.class);
                                 goToNextScreen(userInfo.getUp_number());
+                                addingCustomer.dismiss();
                             } else {
                                 Toast.makeText(NewCustomer.this, apiResponse.getMessage(), Toast.LENGTH_LONG).show();
                                 addingCustomer.dismiss();

@@ -67,8 +67,9 @@ public class NewSubscription extends AppCompatActivity implements DatePickerDial
     private Button doneButton;
     private ArrayList<WorkingDay> selectedDays,unselectedDays;
     /**
-     * Holds the wd_number of each confirmed pick-up day, in tap order. It is rebuilt only when the
-     * day dialog is confirmed and is sent as-is with the subscription.
+     * Holds the wd_number of each confirmed pick-up day, in tap order. It is rebuilt when the day
+     * dialog is confirmed, emptied when another frequency is chosen, and sent as-is with the
+     * subscription.
      */
     private List<String> selectedDayNumbers;
     private AvailableCompany currentCompany;
@@ -419,10 +420,14 @@ public class NewSubscription extends AppCompatActivity implements DatePickerDial
     }
     private void showFrequencies() {
         // -1 leaves nothing preselected, and a tap both stores the frequency and closes the list.
-        // Changing the frequency does not clear days already picked.
+        // Changing the frequency clears the days already picked, as their count no longer fits.
         new AlertDialog.Builder(this).setSingleChoiceItems(availableFrequencies.toArray(new String[0]), -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                if(!availableFrequencies.get(i).equals(frequency)){
+                    pickUpDaysField.setText("");
+                    selectedDayNumbers.clear();
+                }
                 frequency=availableFrequencies.get(i);
                 frequencyField.setText(frequency);
                 dialogInterface.dismiss();
