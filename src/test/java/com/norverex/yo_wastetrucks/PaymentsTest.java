@@ -16,6 +16,7 @@ import com.norverex.yo_wastetrucks.activity.Payments;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -91,7 +92,7 @@ public class PaymentsTest extends AppTestBase {
         Payments payments = open();
         search(payments, "nobody");
         waitFor(() -> "You have no transactions to Show".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, rows(payments, R.id.recycler_transactions));
+        assertEquals(0, rows(payments, R.id.recycler_transactions));
 
         pickCustomer(payments, "Peter");
         view(payments, R.id.search_field).setText("Pete");
@@ -104,6 +105,39 @@ public class PaymentsTest extends AppTestBase {
         payments.findViewById(R.id.add_cash_payment).performClick();
         waitFor(() -> "The amount must be greater than 0.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, payments.findViewById(R.id.selected_customer_lyt).getVisibility());
-        assertEquals(3, rows(payments, R.id.recycler_transactions));
+        assertEquals(0, rows(payments, R.id.recycler_transactions));
+    }
+
+    @Test
+    public void aSuggestionTappedAsNewResultsReplaceItIsPassedOver() {
+        Payments payments = open();
+        payments.findViewById(R.id.add_cash).performClick();
+        settle();
+        view(payments, R.id.search_field).setText("Pete");
+        waitFor(() -> rows(payments, R.id.customer_suggestions) == 1);
+        shown(payments, R.id.customer_suggestions);
+        RecyclerView suggestions = payments.findViewById(R.id.customer_suggestions);
+        View old = suggestions.getChildAt(0);
+        RecyclerView.Adapter<?> first = suggestions.getAdapter();
+        view(payments, R.id.search_field).setText("Peter");
+        waitFor(() -> suggestions.getAdapter() != first);
+        old.performClick();
+        assertEquals(View.GONE, payments.findViewById(R.id.selected_customer_lyt).getVisibility());
+    }
+
+    @Test
+    public void aPaymentSavedAfterItsFormWasClosedStillShows() {
+        Payments payments = open();
+        pickCustomer(payments, "Sam");
+        view(payments, R.id.amountCollected).setText("1500");
+        // The stand-in answers once the form is gone.
+        synchronized (api) {
+            payments.findViewById(R.id.add_cash_payment).performClick();
+            ShadowDialog.getLatestDialog().onBackPressed();
+            payments.getOnBackPressedDispatcher().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        waitFor(() -> rows(payments, R.id.recycler_transactions) == 4);
+        assertEquals("Payment saved successfully", ShadowToast.getTextOfLatestToast());
     }
 }

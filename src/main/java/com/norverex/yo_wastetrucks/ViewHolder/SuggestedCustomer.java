@@ -94,7 +94,9 @@ public class SuggestedCustomer extends RecyclerView.Adapter<SuggestedCustomer.Vi
         @Override
         public void onClick(View v) {
             // Uses the current adapter position, not the one at bind time, so rows moved by later
-            // updates still report the right customer.
+            // updates still report the right customer. A row being removed or rebound has none,
+            // and its tap is passed over.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Subscription customer = customers.get(getAdapterPosition());
             clickListener.onCustomerClicked(customer);
 

@@ -57,9 +57,11 @@ public class Payments extends AppCompatActivity {
      */
     private static final int CASH_TRANSACTION_CODE =300;
     /**
-     * Holds the most recent request and is overwritten by each fetch or search.
+     * Holds the most recent request. Each fetch or search cancels it before taking its place, and
+     * pausing cancels it.
      */
     private Call<NorveRexApiResponse> call;
+    private Handler handler = new Handler();
     private List<Payment> transactions_models = new ArrayList<>();
     RecyclerView recyclerview;
     private String user_Id;
@@ -147,6 +149,7 @@ public class Payments extends AppCompatActivity {
      */
     private void retrieveTransactions(){
         progressBar.setVisibility(View.VISIBLE);
+        if (call != null) call.cancel();
         call = App.getInstance().getRetrofit().getCompanyTransactions(currentCompany.getCompany_number(),null);
         call.enqueue(new Callback<NorveRexApiResponse>() {
             @Override
@@ -167,6 +170,7 @@ public class Payments extends AppCompatActivity {
                         Toast.makeText(Payments.this, ErrorUtils.parseAPIError(response),Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(Payments.this, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
                     }
                     progressBar.setVisibility(View.GONE);
                 }
@@ -174,6 +178,7 @@ public class Payments extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<NorveRexApiResponse> call, Throwable t) {
+                if (call.isCanceled()) return;
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(Payments.this, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
             }
@@ -185,6 +190,7 @@ public class Payments extends AppCompatActivity {
      */
     private void retrieveTransactionSearch(){
 
+        if (call != null) call.cancel();
         call = App.getInstance().getRetrofit().getCompanyTransactionSearch(currentCompany.getCompany_number(),et_search.getText().toString());
         call.enqueue(new Callback<NorveRexApiResponse>() {
             @Override
@@ -197,6 +203,7 @@ public class Payments extends AppCompatActivity {
                         populateRecyclerView(whole_transactions);
                         progressBar.setVisibility(View.GONE);
                     } else{
+                        populateRecyclerView(whole_transactions);
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(Payments.this,"You have no transactions to Show", Toast.LENGTH_SHORT).show();
                     }
@@ -205,6 +212,7 @@ public class Payments extends AppCompatActivity {
                         Toast.makeText(Payments.this, ErrorUtils.parseAPIError(response),Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(Payments.this, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
                     }
                     progressBar.setVisibility(View.GONE);
                 }
@@ -212,6 +220,7 @@ public class Payments extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<NorveRexApiResponse> call, Throwable t) {
+                if (call.isCanceled()) return;
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(Payments.this, "Please check your internet connection and try again", Toast.LENGTH_SHORT).show();
             }
@@ -220,6 +229,9 @@ public class Payments extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // onResume fetches the list again.
+        if (call != null) call.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -243,7 +255,6 @@ public class Payments extends AppCompatActivity {
 
     private void searchAction(){
         progressBar.setVisibility(View.VISIBLE);
-        Handler handler = new Handler();
 
         // Shows the spinner for a fixed 500 ms before the search request starts. The Handler is
         // created on the main thread, so the Runnable runs there.

@@ -2,6 +2,7 @@ package com.norverex.yo_wastetrucks.fragment;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -180,6 +181,9 @@ public class CashPaymentFragment extends DialogFragment implements SuggestedCust
 
         // Shown before the request starts. Every callback branch below dismisses it.
         savingPayment.show();
+        // Back can close the progress dialog and then this form before the reply, so the toasts
+        // use the context taken now.
+        final Context context = getContext();
 
         App.getInstance().getRetrofit().submitCashPayment(
                 getCurrentCompany().getCompany_number(),
@@ -199,19 +203,19 @@ public class CashPaymentFragment extends DialogFragment implements SuggestedCust
                     // dialog stays open so the user can retry.
                     if (result.isStatus()) {
                         savingPayment.dismiss();
-                        Toast.makeText(getContext(), "Payment saved successfully", Toast.LENGTH_SHORT).show();
-                        // The caller is notified before dismiss, while the fragment is still
-                        // attached.
+                        Toast.makeText(context, "Payment saved successfully", Toast.LENGTH_SHORT).show();
+                        // The caller is notified before dismiss, even when the form is already
+                        // closed; dismiss then does nothing.
                         sendPaymentSavedStatus();
                         dismiss();
                     } else {
                         savingPayment.dismiss();
-                        Toast.makeText(getContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, result.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     try {
                         String parseError = ErrorUtils.parseAPIError(response);
-                        Toast.makeText(getContext(), parseError, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, parseError, Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -225,7 +229,7 @@ public class CashPaymentFragment extends DialogFragment implements SuggestedCust
             public void onFailure(Call<NorveRexApiResponse> call, Throwable t) {
 
                 savingPayment.dismiss();
-                Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -233,8 +237,10 @@ public class CashPaymentFragment extends DialogFragment implements SuggestedCust
     private void getCustomers(String query) {
         loadingCustomers.setVisibility(View.VISIBLE);
 
-           // The company number is read from preferences on every call, not cached.
-           Call<NorveRexApiResponse> call = App.getInstance().getRetrofit().getCustomers(getCurrentCompany().getCompany_number(), query);
+           // The company number is read from preferences on every call, not cached. A lookup for
+           // older text is cancelled, so its reply cannot replace the newer suggestions.
+           if (customersCall != null) customersCall.cancel();
+           Call<NorveRexApiResponse> call = customersCall = App.getInstance().getRetrofit().getCustomers(getCurrentCompany().getCompany_number(), query);
 
            call.enqueue(new Callback<NorveRexApiResponse>() {
                @Override
@@ -242,8 +248,8 @@ public class CashPaymentFragment extends DialogFragment implements SuggestedCust
 
                    NorveRexApiResponse result = response.body();
 
-                   // The spinner is hidden only here and in onFailure. On a null body or a false
-                   // status it stays visible.
+                   // The spinner is hidden on every reply, and in onFailure.
+                   loadingCustomers.setVisibility(View.GONE);
                    if(result != null) {
                        if (result.isStatus()) {
                            // A TypeToken keeps the List element type. A plain class literal would
@@ -254,15 +260,14 @@ public class CashPaymentFragment extends DialogFragment implements SuggestedCust
                            List<Subscription> subscriptions = gson.fromJson(result.getData(), subscribedCustomersType);
 
                            showSuggestionList(subscriptions);
-
-                           loadingCustomers.setVisibility(View.GONE);
                        }
                    }
                }
 
                @Override
                public void onFailure(Call<NorveRexApiResponse> call, Throwable t) {
-                   loadingCustomers.setVisibility(View.GONE);
+                   // A cancelled lookup leaves the spinner to the newer one.
+                   if (!call.isCanceled()) loadingCustomers.setVisibility(View.GONE);
                }
            });
 
