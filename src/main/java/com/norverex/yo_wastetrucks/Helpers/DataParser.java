@@ -56,9 +56,9 @@ public class DataParser {
                                 path.add(hm);
                             }
                         }
-
-                        routes.add(path);
                     }
+
+                    routes.add(path);
                 }
 
             } catch (JSONException e) {

@@ -84,8 +84,10 @@ public class DialogPickUpCompleteFragment extends DialogFragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Opens HomeActivity. The host activity is finished separately, in onDestroyView.
+                // Opens HomeActivity. Dismissing tears down the view, and onDestroyView finishes the
+                // host activity.
                 startActivity(new Intent(root_view.getContext(), HomeActivity.class));
+                dismiss();
             }
         });
 
@@ -102,9 +104,10 @@ public class DialogPickUpCompleteFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Tearing down this view, including on dismiss, finishes the host activity. getActivity()
-        // must still be non-null at this point.
-        getActivity().finish();
+        // Tearing down this view, including on dismiss, finishes the host activity, except when
+        // the host is only being recreated for a configuration change. getActivity() must still be
+        // non-null at this point.
+        if (!getActivity().isChangingConfigurations()) getActivity().finish();
     }
 
 }
