@@ -130,7 +130,7 @@ public class PaymentsTest extends AppTestBase {
         Payments payments = open();
         pickCustomer(payments, "Sam");
         view(payments, R.id.amountCollected).setText("1500");
-        // The stand-in answers once the form is gone.
+        // The stand-in answers each request inside a lock on it, so it answers once the form is gone.
         synchronized (api) {
             payments.findViewById(R.id.add_cash_payment).performClick();
             ShadowDialog.getLatestDialog().onBackPressed();
