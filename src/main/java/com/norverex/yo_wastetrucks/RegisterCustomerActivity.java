@@ -263,7 +263,7 @@ public class RegisterCustomerActivity extends AppCompatActivity implements DateP
                         JsonObject jsonObject = new Gson().fromJson(apiResponse.getData(), JsonObject.class);
                         User user = new Gson().fromJson(jsonObject.get("user").getAsJsonObject(), User.class);
                         // The progress dialog stays up while the subscription request runs.
-                        // saveSubscription's failure paths dismiss it.
+                        // saveSubscription dismisses it on every reply.
                         saveSubscription(user.getUp_number());
                     } else {
                         Toast.makeText(RegisterCustomerActivity.this, apiResponse.getMessage(), Toast.LENGTH_LONG).show();
@@ -459,10 +459,13 @@ public class RegisterCustomerActivity extends AppCompatActivity implements DateP
         builder.setSingleChoiceItems(availableFrequencies.toArray(new String[0]), -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                // Another frequency clears the days already picked, as their count no longer fits.
+                if (!availableFrequencies.get(which).equals(frequency)) {
+                    pickUpDaysField.setText("");
+                    selectedDayNumbers.clear();
+                }
                 frequency = availableFrequencies.get(which);
                 frequencyField.setText(frequency);
-                // Days picked for an earlier frequency must be picked again.
-                pickUpDaysField.setText("");
                 dialog.dismiss();
             }
         }).show();

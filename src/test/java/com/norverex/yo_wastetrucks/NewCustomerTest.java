@@ -57,9 +57,7 @@ public class NewCustomerTest extends AppTestBase {
 
     /** Picks the frequency, the days (tapping Done once too early) and the start date. */
     private void choosePackage(Activity screen, int frequency, int... days) {
-        field(screen, R.id.frequency_field).performClick();
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        choices.performItemClick(choices.getAdapter().getView(frequency, null, choices), frequency, frequency);
+        chooseFrequency(screen, frequency);
         field(screen, R.id.pick_up_days_field).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(days[0]).performClick();
@@ -76,6 +74,12 @@ public class NewCustomerTest extends AppTestBase {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("2030-01-06", field(screen, R.id.start_date_field).getText().toString());
+    }
+
+    private static void chooseFrequency(Activity screen, int frequency) {
+        field(screen, R.id.frequency_field).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(frequency, null, choices), frequency, frequency);
     }
 
     /** Waits for the success dialog, taps Ok and checks Home is opened as a fresh task. */
@@ -107,6 +111,7 @@ public class NewCustomerTest extends AppTestBase {
         fill(customer, R.id.business_name_field, "Wambui Foods");
         customer.findViewById(R.id.done_button).performClick();
         NewSubscription subscription = follow(customer);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         choosePackage(subscription, 1, R.id.monday, R.id.thursday);
         assertEquals("Mon,Thu", field(subscription, R.id.pick_up_days_field).getText().toString());
         fill(subscription, R.id.price_field, "55000");
@@ -166,6 +171,9 @@ public class NewCustomerTest extends AppTestBase {
         choosePackage(subscription, 0, R.id.wednesday);
         subscription.findViewById(R.id.done_button).performClick();
         assertEquals("Cannot be empty", error(subscription, R.id.price_field));
+        // Another frequency needs its own days.
+        chooseFrequency(subscription, 1);
+        assertEquals("", field(subscription, R.id.pick_up_days_field).getText().toString());
     }
 
     @Test
@@ -188,7 +196,7 @@ public class NewCustomerTest extends AppTestBase {
     }
 
     @Test
-    public void registerCustomerRefusesOutOfAreaAndShortPassword() {
+    public void registerCustomerRefusesOutOfAreaShortPasswordAndStaleDays() {
         RegisterCustomerActivity away = open(RegisterCustomerActivity.class, "-0.0917", "34.7680", "Residential", null);
         waitFor(() -> shown(away).contains("Area out of service"));
         assertEquals(View.GONE, away.findViewById(R.id.done_button).getVisibility());
@@ -200,5 +208,10 @@ public class NewCustomerTest extends AppTestBase {
         fill(screen, R.id.password_field, "12345");
         screen.findViewById(R.id.done_button).performClick();
         assertEquals("Cannot be less than 6 characters", error(screen, R.id.password_field));
+        fill(screen, R.id.password_field, "secret1");
+        choosePackage(screen, 0, R.id.wednesday);
+        chooseFrequency(screen, 1);
+        screen.findViewById(R.id.done_button).performClick();
+        assertEquals("Cannot be empty", error(screen, R.id.pick_up_days_field));
     }
 }
