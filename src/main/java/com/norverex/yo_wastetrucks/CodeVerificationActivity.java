@@ -325,14 +325,10 @@ public class CodeVerificationActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<NorveRexApiResponse> call, Response<NorveRexApiResponse> response) {
                 NorveRexApiResponse apiResponse = response.body();
-                if (apiResponse != null){
-                    if (apiResponse.isStatus()){
-                        Toast.makeText(CodeVerificationActivity.this, "Code sent", Toast.LENGTH_SHORT).show();
+                if (apiResponse != null && apiResponse.isStatus()){
+                    Toast.makeText(CodeVerificationActivity.this, "Code sent", Toast.LENGTH_SHORT).show();
 
-                    }else {
-                        Toast.makeText(CodeVerificationActivity.this, "Could not resend code", Toast.LENGTH_SHORT).show();
-                    }
-                } else {
+                }else {
                     Toast.makeText(CodeVerificationActivity.this, "Could not resend code", Toast.LENGTH_SHORT).show();
                 }
             }
