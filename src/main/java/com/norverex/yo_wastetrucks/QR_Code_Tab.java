@@ -61,7 +61,7 @@ public class QR_Code_Tab extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar     =  (findViewById(R.id.drawer_toolbar_2));
+        Toolbar toolbar     =  findViewById(R.id.drawer_toolbar_2);
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

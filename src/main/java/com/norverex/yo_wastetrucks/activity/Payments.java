@@ -76,10 +76,10 @@ public class Payments extends AppCompatActivity {
         initToolbar();
         getUserSession();
 
-        progressBar=(ProgressBar)findViewById(R.id.progress_indeterminate);
+        progressBar=findViewById(R.id.progress_indeterminate);
         recyclerview = findViewById(R.id.recycler_transactions);
         recyclerview.setHasFixedSize(true);
-        addCash = (ExtendedFloatingActionButton) findViewById(R.id.add_cash);
+        addCash = findViewById(R.id.add_cash);
         addCash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,7 +87,7 @@ public class Payments extends AppCompatActivity {
             }
         });
 
-        et_search=(EditText)findViewById(R.id.et_search_transactions);
+        et_search=findViewById(R.id.et_search_transactions);
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -125,7 +125,7 @@ public class Payments extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mytoolbar);
+        Toolbar toolbar = findViewById(R.id.mytoolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Payments");
         toolbar.setNavigationIcon(R.drawable.back_icon);
