@@ -114,12 +114,12 @@ public class NewSubscription extends AppCompatActivity implements DatePickerDial
         availableFrequencies = new Gson().fromJson(bundle.getString("AVAILABLE_FREQUENCIES"),new TypeToken<ArrayList<String>>(){}.getType());
     }
     private void initializeComponents(){
-        frequencyField=(EditText)findViewById(R.id.frequency_field);
-        pickUpDaysField=(EditText)findViewById(R.id.pick_up_days_field);
-        startDateField=(EditText)findViewById(R.id.start_date_field);
-        priceField=(EditText)findViewById(R.id.price_field);
-        rootView=(RelativeLayout) findViewById(R.id.register_customer_layout);
-        numberOfBagsField=(EditText)findViewById(R.id.number_of_bags_field);
+        frequencyField=findViewById(R.id.frequency_field);
+        pickUpDaysField=findViewById(R.id.pick_up_days_field);
+        startDateField=findViewById(R.id.start_date_field);
+        priceField=findViewById(R.id.price_field);
+        rootView=findViewById(R.id.register_customer_layout);
+        numberOfBagsField=findViewById(R.id.number_of_bags_field);
         frequencyField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -136,7 +136,7 @@ public class NewSubscription extends AppCompatActivity implements DatePickerDial
                 }
             }
         });
-        doneButton=(Button)findViewById(R.id.done_button);
+        doneButton=findViewById(R.id.done_button);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -284,8 +284,8 @@ public class NewSubscription extends AppCompatActivity implements DatePickerDial
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_day_picker);
-        final ProgressBar progressBar =(ProgressBar)dialog.findViewById(R.id.loading_days);
-        TextView done = (TextView) dialog.findViewById(R.id.pick_days);
+        final ProgressBar progressBar =dialog.findViewById(R.id.loading_days);
+        TextView pickDays = dialog.findViewById(R.id.pick_days);
         dialog.setCancelable(false);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
@@ -372,7 +372,7 @@ public class NewSubscription extends AppCompatActivity implements DatePickerDial
      * button text must equal a wd_day label such as "Mon" to match a working day.
      */
     public void selectDay(View view){
-        AppCompatButton btn = ((AppCompatButton)view);
+        AppCompatButton btn = (AppCompatButton)view;
         String day = btn.getText().toString();
         if(btn.getCurrentTextColor()==getResources().getColor(R.color.grey_90)){
             btn.setBackground(getResources().getDrawable(R.drawable.primary_button));
@@ -435,8 +435,8 @@ public class NewSubscription extends AppCompatActivity implements DatePickerDial
         }).show();
     }
     private void initializeToolar(){
-        TextView title_txtView = (TextView) findViewById(R.id.toolbar_text);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.white_toolbar);
+        TextView title_txtView = findViewById(R.id.toolbar_text);
+        Toolbar toolbar = findViewById(R.id.white_toolbar);
         setSupportActionBar(toolbar);
         title_txtView.setText("Subscription Information");
         toolbar.setNavigationIcon(R.drawable.back_icon_green);
