@@ -22,7 +22,7 @@ public class CompletedJobDetailsActivity extends AppCompatActivity {
     private LoaderTextView location, dateCompleted, payment, service, quantity, timeCompleted, nameDetails;
     private Toolbar toolbar;
     private String customerId, customerName, jobId, date, time;
-    private com.norverex.yo_wastetrucks.Model.Job job;
+    private Job job;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,9 +68,8 @@ public class CompletedJobDetailsActivity extends AppCompatActivity {
         String fullDate = job.getUpdated_at();
         try {
             Date jobDate = inputFormat.parse(fullDate);
-            Date jobTime = inputFormat.parse(fullDate);
             String newDate = dateFormatted.format(jobDate);
-            String newTime = timeFormatted.format(jobTime);
+            String newTime = timeFormatted.format(jobDate);
             dateCompleted.setText(newDate);
             timeCompleted.setText(newTime);
 

@@ -139,7 +139,7 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
         });
 
         // Before the map is ready a tap does nothing; onMapReady fetches the location itself.
-        currentLocationIcon.setOnClickListener((View.OnClickListener) view -> {
+        currentLocationIcon.setOnClickListener(view -> {
             if (mMap != null) getCurrentLocation();
         });
     }
@@ -238,9 +238,7 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
      * The button's label text is the value passed on, so renaming a label changes the data sent.
      */
     public void onBusinessNatureSelected(View v){
-        Button b = (Button) v;
-        String natureClicked = b.getText().toString();
-        businessNature = natureClicked;
+        businessNature = ((Button) v).getText().toString();
         openRegisterCustomerActivity();
 
     }
@@ -260,7 +258,7 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
                 if (task.isSuccessful()) {
                     // Camera-idle tracking starts only after the first successful location task.
                     setOnMapDraggedListener();
-                    Location currentLocation = (Location) task.getResult();
+                    Location currentLocation = task.getResult();
                     if(currentLocation != null){
                         pickupLocation.setLatitude(String.valueOf(currentLocation.getLatitude()));
                         pickupLocation.setLongitude(String.valueOf(currentLocation.getLongitude()));
@@ -339,11 +337,6 @@ public class LocationActivity extends FragmentActivity implements OnMapReadyCall
                     getLocationNameFromCoordinates();
                 }
 
-            }
-
-            @Override
-            public int hashCode() {
-                return super.hashCode();
             }
         });
     }

@@ -32,11 +32,9 @@ public class QrTabAdapter extends FragmentPagerAdapter {
         // for that position.
         switch (position) {
             case 0:
-                ScanQRCodeFragment scanQRCodeFragment = new ScanQRCodeFragment();
-                return scanQRCodeFragment;
+                return new ScanQRCodeFragment();
             case 1:
-                MyQrCodeFragment myQrCodeFragment = new MyQrCodeFragment();
-                return myQrCodeFragment;
+                return new MyQrCodeFragment();
             default:
                 return null;
         }

@@ -38,8 +38,7 @@ public class SuggestedCustomer extends RecyclerView.Adapter<SuggestedCustomer.Vi
     public SuggestedCustomer.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_customers_item, parent, false);
         // Holders get the list and listener once, at creation, and keep them through recycling.
-        SuggestedCustomer.ViewHolder holder = new SuggestedCustomer.ViewHolder(view, clickListener, customers);
-        return holder;
+        return new SuggestedCustomer.ViewHolder(view, clickListener, customers);
     }
 
     @SuppressLint("SetTextI18n")

@@ -239,9 +239,9 @@ public class CashPaymentFragment extends DialogFragment implements SuggestedCust
            // The company number is read from preferences on every call, not cached. A lookup for
            // older text is cancelled, so its reply cannot replace the newer suggestions.
            if (customersCall != null) customersCall.cancel();
-           Call<NorveRexApiResponse> call = customersCall = App.getInstance().getRetrofit().getCustomers(getCurrentCompany().getCompany_number(), query);
+           customersCall = App.getInstance().getRetrofit().getCustomers(getCurrentCompany().getCompany_number(), query);
 
-           call.enqueue(new Callback<NorveRexApiResponse>() {
+           customersCall.enqueue(new Callback<NorveRexApiResponse>() {
                @Override
                public void onResponse(Call<NorveRexApiResponse> call, Response<NorveRexApiResponse> response) {
 
