@@ -161,7 +161,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         LinearLayout bottomLinear=findViewById(R.id.bottom_sheet);
 
         //This code is for swipe button
-        enableButton = (SwipeButton) findViewById(R.id.swipe_btn);
+        enableButton = findViewById(R.id.swipe_btn);
         enableButton.setOnStateChangeListener(new OnStateChangeListener() {
             @Override
             public void onStateChange(boolean state) {
@@ -248,11 +248,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     /*This method shows the list of storage facilities*/
     private void displayStorageFacilities() {
         storageField = findViewById(R.id.storage_facility);
-        ArrayAdapter fillProvinceAdapter = new ArrayAdapter(
+        ArrayAdapter storageFacilitiesAdapter = new ArrayAdapter(
                 this, android.R.layout.simple_spinner_item,
                 getAvailableStorageFacilities());
-        fillProvinceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        storageField.setAdapter(fillProvinceAdapter);
+        storageFacilitiesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        storageField.setAdapter(storageFacilitiesAdapter);
         storageField.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long lng) {
@@ -281,11 +281,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void displayDestinationFacilities() {
         destinationField = findViewById(R.id.destination_facility);
-        ArrayAdapter fillProvinceAdapter = new ArrayAdapter(
+        ArrayAdapter destinationFacilitiesAdapter = new ArrayAdapter(
                 this, android.R.layout.simple_spinner_item,
                 getAvailableDestinationFacilities());
-        fillProvinceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        destinationField.setAdapter(fillProvinceAdapter);
+        destinationFacilitiesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        destinationField.setAdapter(destinationFacilitiesAdapter);
         destinationField.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long lng) {
@@ -712,9 +712,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only request code 2 is handled. On denial the driver may ask for call permission
+            // Only the call permission request is handled. On denial the driver may ask for call permission
             // again or dismiss.
-            case 2: {
+            case CheckForPermissions.CALL_PERMISSION_REQUEST_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(MapsActivity.this, "Access granted", Toast.LENGTH_SHORT).show();
                 } else {

@@ -149,8 +149,8 @@ public class SplashActivity extends AppCompatActivity {
         // Both timestamps are in seconds: timeUpdated is written as currentTimeMillis / 1000. 20 *
         // 60 = 1200 s. Example: updated at 1000, now 2300, age 1300 > 1200, so a fresh fetch runs.
         long timeUpdated = App.getInstance().getRemoteConfigurations().getTimeUpdated();
-        long expiryDuration = getCurrentTime() - timeUpdated;
-        if (expiryDuration > 20 * 60) {
+        long configurationAge = getCurrentTime() - timeUpdated;
+        if (configurationAge > 20 * 60) {
             fetchRemotes();
         } else checkAppVersion();
 
@@ -317,10 +317,10 @@ public class SplashActivity extends AppCompatActivity {
         // as seconds. Example: token saved at 5000, now 9000, expiry 3600; age 4000 > 3600, so the
         // token is refreshed.
         long accessTokenTime = PrefUtils.getLongPref(PrefUtils.ACCESS_TOKEN_TIME);
-        long expiryTime = getCurrentTime() - accessTokenTime;
+        long accessTokenAge = getCurrentTime() - accessTokenTime;
         long expiryTimeInConfigurations = App.getInstance().getRemoteConfigurations().getTokenExpiryTime();
 
-        if (expiryTime > expiryTimeInConfigurations)
+        if (accessTokenAge > expiryTimeInConfigurations)
             refreshAccessToken();
         else loginUser();
     }

@@ -8,8 +8,8 @@ import androidx.core.app.ActivityCompat;
 
 public class CheckForPermissions {
 
-    // MapsActivity handles the answer under request code 2.
-    private static final int CALL_PERMISSION_REQUEST_CODE = 2;
+    // MapsActivity handles the answer under this request code.
+    public static final int CALL_PERMISSION_REQUEST_CODE = 2;
 
     public static void checkForCallPermissions(Activity activity) {
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE)

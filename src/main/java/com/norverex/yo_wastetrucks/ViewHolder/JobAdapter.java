@@ -146,10 +146,10 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder> {
      */
     public void completePickup(final Job job, String vehicleNumber, final Context context, final int position, final ViewHolder viewHolder) {
         // The request carries ids as a list, even for a single job.
-        ArrayList<String> ordersIds = new ArrayList<String>() {{
+        ArrayList<String> jobIds = new ArrayList<String>() {{
             add(job.getJobId());
         }};
-        App.getInstance().getRetrofit().updateJobStatus(new Job(ordersIds, vehicleNumber, "Completed",
+        App.getInstance().getRetrofit().updateJobStatus(new Job(jobIds, vehicleNumber, "Completed",
                 App.getInstance().getUserSession().getUp_number())).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -157,7 +157,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder> {
                 viewHolder.completingPickup.setVisibility(View.GONE); //hide the progress bar
                 viewHolder.textComplete.setVisibility(View.VISIBLE); //show the text complete button
                 if (response.code() == 200) {
-                    showDialogPickUpComplete(context);
+                    showPickUpCompleteToast(context);
                     // Removing the job shifts every later job down by one.
                     jobs.remove(job); //remove jobs after completion
                     // A full refresh rebinds all rows, so their click listeners pick up the
@@ -186,10 +186,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder> {
 
     }
 
-    /**
-     * Shows a short toast, not a dialog.
-     */
-    private void showDialogPickUpComplete(Context context) {
+    private void showPickUpCompleteToast(Context context) {
         String message = "Pickup completed successfully";
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }

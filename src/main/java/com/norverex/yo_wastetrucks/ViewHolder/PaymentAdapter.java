@@ -61,7 +61,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.Transact
         holder.customerName.setText(transactionsModel.getDescription());
         holder.amountPaid.setText("UGX " + transactionsModel.getAmount());
         // Tools formats the epoch milliseconds parsed above.
-        holder.Date.setText(dateInLong == 0 ? "" : Tools.getFormattedDateShort(dateInLong));
+        holder.date.setText(dateInLong == 0 ? "" : Tools.getFormattedDateShort(dateInLong));
         holder.customer_transaction_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.Transact
         TextView customerName;
         TextView amountPaid;
         TextView status;
-        TextView Date;
+        TextView date;
         private ConstraintLayout customer_transaction_layout;
 
         public TransactionsViewHolder(@NonNull View itemView) {
@@ -88,7 +88,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.Transact
             customerName = itemView.findViewById(R.id.customer_name_transaction);
             amountPaid = itemView.findViewById(R.id.amount_paid);
             status = itemView.findViewById(R.id.status);
-            Date = itemView.findViewById(R.id.date);
+            date = itemView.findViewById(R.id.date);
             customer_transaction_layout = itemView.findViewById(R.id.customer_transaction_layout);
         }
     }

@@ -93,9 +93,9 @@ public class NewCustomer extends AppCompatActivity {
                     public void onResponse(Call<NorveRexApiResponse> call, Response<NorveRexApiResponse> response) {
                         // body() is null for an error status or an empty body, so the error text
                         // is read from the error body instead.
-                        NorveRexApiResponse loginResponse = response.body();
-                        if (loginResponse != null) {
-                            if (loginResponse.isStatus()) {
+                        NorveRexApiResponse apiResponse = response.body();
+                        if (apiResponse != null) {
+                            if (apiResponse.isStatus()) {
                                 Gson gson = new Gson();
                                 // A TypeToken is needed because the element type of a generic list
                                 // is erased at runtime.
@@ -103,7 +103,7 @@ public class NewCustomer extends AppCompatActivity {
                                 }.getType();
                                 // data must be a JSON array of company objects. An empty array
                                 // leaves currentCompany null and shows the no-company layout.
-                                List<AvailableCompany> responseBody = gson.fromJson(loginResponse.getData(),listType);
+                                List<AvailableCompany> responseBody = gson.fromJson(apiResponse.getData(),listType);
                                 getCurrentCompany(responseBody);
                             } else {
                                 loadingPackages.setVisibility(View.GONE);
