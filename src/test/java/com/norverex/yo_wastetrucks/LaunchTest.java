@@ -42,7 +42,7 @@ public class LaunchTest extends SignInSteps {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    // Job 1: a fresh install saves the configuration and signs in; a signed-in hauler goes Home.
+    // A fresh install saves the configuration and signs in; a signed-in hauler goes Home.
     @Test
     public void launchSavesConfigurationAndRoutesSignedInHaulerHome() {
         signedIn();

@@ -17,7 +17,7 @@ public class OfflineTest extends SignInSteps {
 
     private static final String OFFLINE = "Please check your internet connection";
 
-    // Job 16: offline, Home shows the snackbar; RETRY closes it and checks again.
+    // Offline, Home shows the snackbar; RETRY closes it and checks again.
     @Test
     public void offlineSnackbarRetriesTheCheck() {
         Intent intent = signedIn();

@@ -16,7 +16,7 @@ public class ResetPasswordTest extends SignInSteps {
         return open(login, ResetPasswordActivity.class);
     }
 
-    // Job 5: a known address gets the reset link.
+    // A known address gets the reset link.
     @Test
     public void knownAddressGetsTheResetLink() {
         ResetPasswordActivity screen = resetScreen();

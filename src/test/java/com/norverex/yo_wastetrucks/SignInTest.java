@@ -37,7 +37,7 @@ public class SignInTest extends SignInSteps {
         click(screen, "Verify");
     }
 
-    // Job 2: nine digits get their leading 0, a code is requested and the verification opens.
+    // Nine digits get their leading 0, a code is requested and the verification opens.
     @Test
     public void phoneNumberRequestsACode() {
         PhoneActivity phone = startFresh();
@@ -74,7 +74,7 @@ public class SignInTest extends SignInSteps {
         assertNull(shadowOf(phone).getNextStartedActivity());
     }
 
-    // Job 3: the hauler's four-digit code signs in and saves the session.
+    // The hauler's four-digit code signs in and saves the session.
     @Test
     public void haulerCodeSignsIn() {
         CodeVerificationActivity screen = codeScreen(startFresh(), "0712345678");
@@ -120,7 +120,7 @@ public class SignInTest extends SignInSteps {
         assertEquals("Code sent", toastAfter(() -> click(screen, "Resend code")));
     }
 
-    // Job 4: the hauler signs in by e-mail and the session is saved.
+    // The hauler signs in by e-mail and the session is saved.
     @Test
     public void haulerSignsInByEmail() {
         EmailLoginActivity login = emailScreen();
