@@ -103,9 +103,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder> {
                 // failure swaps them back.
                 viewHolder.textComplete.setVisibility(View.GONE);
                 viewHolder.completingPickup.setVisibility(View.VISIBLE);
-                // i is the position captured when this row was last bound. The success handler
-                // removes the job itself, not that index, which later removals can shift.
-                completePickup(job, currentVehicle.getCv_number(), view.getContext(), i, viewHolder);
+                completePickup(job, currentVehicle.getCv_number(), view.getContext(), viewHolder);
             }
         });
     }
@@ -144,7 +142,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder> {
      * up_number. 200 removes the row, 422 shows the server's message, any other code or a network
      * failure shows a generic toast.
      */
-    public void completePickup(final Job job, String vehicleNumber, final Context context, final int position, final ViewHolder viewHolder) {
+    public void completePickup(final Job job, String vehicleNumber, final Context context, final ViewHolder viewHolder) {
         // The request carries ids as a list, even for a single job.
         ArrayList<String> jobIds = new ArrayList<String>() {{
             add(job.getJobId());
@@ -160,8 +158,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.ViewHolder> {
                     showPickUpCompleteToast(context);
                     // Removing the job shifts every later job down by one.
                     jobs.remove(job); //remove jobs after completion
-                    // A full refresh rebinds all rows, so their click listeners pick up the
-                    // shifted positions.
+                    // A full refresh rebinds all rows at their new positions.
                     notifyDataSetChanged();
                 } else if (response.code() == 422) {
                     try {
