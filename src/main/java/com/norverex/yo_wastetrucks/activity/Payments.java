@@ -198,12 +198,10 @@ public class Payments extends AppCompatActivity {
                 if (apiResponse != null){
                     Type type = new TypeToken<List<Payment>>(){}.getType();
                     List<Payment> whole_transactions = new Gson().fromJson(apiResponse.getData(),type);
-                    if (whole_transactions.size()>0){
-                        populateRecyclerView(whole_transactions);
-                        progressBar.setVisibility(View.GONE);
-                    } else{
-                        populateRecyclerView(whole_transactions);
-                        progressBar.setVisibility(View.GONE);
+                    // An empty result also replaces the list, so no earlier rows stay.
+                    populateRecyclerView(whole_transactions);
+                    progressBar.setVisibility(View.GONE);
+                    if (whole_transactions.size()==0){
                         Toast.makeText(Payments.this,"You have no transactions to Show", Toast.LENGTH_SHORT).show();
                     }
                 }else {
