@@ -712,8 +712,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only the call permission request is handled. On denial the driver may ask for call permission
-            // again or dismiss.
+            // Only the call permission request is handled. On denial the driver may ask for call
+            // permission again or dismiss.
             case CheckForPermissions.CALL_PERMISSION_REQUEST_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(MapsActivity.this, "Access granted", Toast.LENGTH_SHORT).show();
